@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
@@ -46,18 +47,24 @@ import java.io.ByteArrayOutputStream
 @RunWith(RobolectricTestRunner::class)
 class DownloadFragmentTest {
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var fragment: DownloadFragment
 
     @Before
     fun startSite() = TestSite.start()
 
+    /** Ends the activity, so no dialog of this test is left to receive the next test's broadcasts. */
     @After
-    fun closeDatabase() = TestSite.closeDatabase()
+    fun finish() {
+        controller.pause().stop().destroy()
+        TestSite.closeDatabase()
+    }
 
     private fun start(intent: Intent? = null) {
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        fragment = activity.supportFragmentManager.fragments.single() as DownloadFragment
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        activity = controller.get()
+        fragment = activity.supportFragmentManager.fragments.filterIsInstance<DownloadFragment>().single()
     }
 
     private fun string(id: Int) = activity.getString(id)
