@@ -47,7 +47,7 @@ class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     }
 }
 
-class InterstitialAd(val context: Context) {
+class InterstitialAd(context: Context) {
     var adUnitId: String? = null
     var adListener: AdListener? = null
     var isLoaded = false
@@ -75,7 +75,7 @@ class AdLoader private constructor(private val builder: Builder) {
         builder.nativeAdListener?.invoke(UnifiedNativeAd())
     }
 
-    class Builder(val context: Context, val adUnitId: String) {
+    class Builder(context: Context, adUnitId: String) {
         internal var nativeAdListener: ((UnifiedNativeAd) -> Unit)? = null
 
         fun forUnifiedNativeAd(listener: (UnifiedNativeAd) -> Unit) = apply { nativeAdListener = listener }

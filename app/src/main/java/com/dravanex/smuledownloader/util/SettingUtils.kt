@@ -13,7 +13,7 @@ object SettingUtils {
     private const val KEY_REMOVE_ADS = "remove_ads"
     private const val KEY_FOLDER = "folder"
 
-    lateinit var preferences: SharedPreferences
+    private lateinit var preferences: SharedPreferences
 
     fun init(context: Context) {
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
