@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import android.widget.Toast
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.FileOutputStream
 
 /**
@@ -38,9 +38,12 @@ class Launcher {
         val intent = if (link.isNullOrEmpty()) null
                 else Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val toasts = mutableListOf<String>()
         val end = System.currentTimeMillis() + 3000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowToast.shownToastCount() > toasts.size)
+                toasts.add(ShadowToast.getTextOfLatestToast())
             Thread.sleep(20)
         }
 
@@ -50,8 +53,7 @@ class Launcher {
             println("== " + (if (window === screen) "screen" else "dialog"))
             printTexts(window)
         }
-        for (toast in shadowOf(activity.application).shownToasts)
-            println("Toast: " + Toast::class.java.getDeclaredField("mText").apply { isAccessible = true }.get(toast))
+        toasts.forEach { println("Toast: $it") }
 
         val metrics = activity.resources.displayMetrics
         val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
