@@ -113,7 +113,7 @@ class ChooseDownloadDialog : DialogFragment() {
             override fun onClick(v: View?) {
                 // A missing URL keeps the dialog open with a toast; otherwise it closes before the
                 // download is handed off.
-                if (videoDownload!!.performance.video_media_url != null){
+                if (videoDownload!!.performance.video_media_mp4_url != null){
                     dismiss()
                     mDownloadImp.download(VIDEO, videoDownload!!)
                 }else{

@@ -91,6 +91,9 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
     fun downloadFile(url: String) {
         Log.d(TAG, "startDownload")
         val parseUrl = URL(url)
+        // Captured now: the next intent overwrites the fields before this reply is written.
+        val type = type
+        val typeFile = typeFile
         var client = OkHttpClient()
         try {
             // If building this factory throws one of the three key exceptions below, the plain
@@ -127,7 +130,7 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
                                 @SuppressLint("StaticFieldLeak")
                                 val randomTask = object : AsyncTask<Void, Void, Void>() {
                                     override fun doInBackground(vararg voids: Void): Void? {
-                                        writeFile(response.body()!!, typeFile)
+                                        writeFile(response.body()!!, typeFile, type)
                                         return null
                                     }
                                 }
@@ -170,7 +173,7 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
      * Returns true after the complete broadcast. Any exception sends a failure broadcast and
      * returns false.
      */
-    private fun writeFile(body: ResponseBody, typeFile: String): Boolean {
+    private fun writeFile(body: ResponseBody, typeFile: String, type: Int): Boolean {
         Log.d(TAG, "Start write file")
         try {
             var uri: Uri?
@@ -178,8 +181,8 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
             val path: String
             val outputStream: OutputStream?
 
-            // Before Android O the file goes to the configured folder, afterwards through MediaStore
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            // Before Android 10 the file goes to the configured folder, afterwards through MediaStore
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 // When no folder is set, the default folder is stored in settings first. The
                 // folder is created if it is absent.
                 if (TextUtils.isEmpty(SettingUtils.folder))
@@ -194,25 +197,25 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
                 outputStream = FileOutputStream(file)
             } else {
                 val contentValues = ContentValues()
-                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, title)
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
                 // The type picks the collection and directory: 1 goes to video under Movies, 2 to
                 // audio under Music, and anything else to images under Pictures. Here path holds
                 // the content URI, not a file path.
                 when (type) {
                     1 -> {
-                        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separator + displayName)
+                        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES)
                         uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
                         path = uri.toString()
                         outputStream = contentResolver.openOutputStream(uri!!)
                     }
                     2 -> {
-                        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + File.separator + displayName)
+                        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC)
                         uri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues)
                         path = uri.toString()
                         outputStream = contentResolver.openOutputStream(uri!!)
                     }
                     else -> {
-                        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + displayName)
+                        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                         uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                         path = uri.toString()
                         outputStream = contentResolver.openOutputStream(uri!!)
@@ -224,37 +227,42 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
 
             var progress: Int
             // Progress is count * 100 / total, computed in Long before dividing. For example, 2048
-            // of 8192 bytes gives 25.
+            // of 8192 bytes gives 25. While the length is unknown (-1) it stays 0.
             val total = body.contentLength()
             var read: Int
             var currentDownload = ""
 
             var count: Long = 0
             val inputStream = body.byteStream()
-            while (true) {
-                read = inputStream.read(data)
-                if (read == -1) {
-                    break
-                }
-                outputStream!!.write(data, 0, read)
-                count += read.toLong()
-                progress = (count * 100 / total).toInt()
-                currentDownload = (Formatter.formatShortFileSize(this@DownloadVideoService, count)
-                        + " / "
-                        + Formatter.formatShortFileSize(this@DownloadVideoService, total))
-                // One broadcast is sent per buffer read. Path stays empty until the final
-                // broadcast.
-                sendProgressUpdate(ResultDownload(
-                        fail = false,
-                        complete = false,
-                        progress = progress,
-                        currendDownloadSize = currentDownload,
-                        path = ""
-                ))
+            try {
+                while (true) {
+                    read = inputStream.read(data)
+                    if (read == -1) {
+                        break
+                    }
+                    outputStream!!.write(data, 0, read)
+                    count += read.toLong()
+                    progress = if (total > 0) (count * 100 / total).toInt() else 0
+                    currentDownload = (Formatter.formatShortFileSize(this@DownloadVideoService, count)
+                            + " / "
+                            + Formatter.formatShortFileSize(this@DownloadVideoService, total))
+                    // One broadcast is sent per buffer read. Path stays empty until the final
+                    // broadcast.
+                    sendProgressUpdate(ResultDownload(
+                            fail = false,
+                            complete = false,
+                            progress = progress,
+                            currendDownloadSize = currentDownload,
+                            path = ""
+                    ))
 
+                }
+            } finally {
+                outputStream?.close()
+                inputStream.close()
             }
-            // The final broadcast always reports 100 and carries the path, or the content URI on O
-            // and later.
+            // The final broadcast always reports 100 and carries the path, or the content URI on
+            // Android 10 and later.
             sendProgressUpdate(ResultDownload(
                     fail = false,
                     complete = true,

@@ -24,7 +24,7 @@ object SettingUtils {
         set(value) = preferences.edit().putBoolean(KEY_REMOVE_ADS, value).apply()
 
     /**
-     * The download folder used before Android O; empty until one is set.
+     * The download folder used before Android 10; empty until one is set.
      */
     var folder: String
         get() = preferences.getString(KEY_FOLDER, "")!!

@@ -6,7 +6,7 @@ import java.io.File
 object StringUtils {
 
     /**
-     * The download folder used before Android O when none is set: SmuleDownloader in the public
+     * The download folder used before Android 10 when none is set: SmuleDownloader in the public
      * Downloads folder.
      */
     fun defaultFolder(): String {

@@ -1,14 +1,18 @@
 package com.dravanex.smuledownloader.fragment
 
+import android.content.BroadcastReceiver
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.lifecycle.Observer
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dravanex.smuledownloader.MainActivity
 import com.dravanex.smuledownloader.R
 import com.dravanex.smuledownloader.TestSite
@@ -169,13 +173,22 @@ class DownloadFragmentTest {
         assertEquals("Song One", downloadDialog()!!.titleTextView.text.toString())
 
         // The host's part: a media store that gives the row the service inserts this output stream.
-        val file = ByteArrayOutputStream()
+        var closed = false
+        val file = object : ByteArrayOutputStream() {
+            override fun close() {
+                closed = true
+            }
+        }
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null)
         val uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1")
         shadowOf(activity.contentResolver).registerOutputStream(uri, file)
         runStartedService()
         waitFor { toast() == string(R.string.download_successful) }
         assertArrayEquals(TestSite.VIDEO, file.toByteArray())
+        assertTrue(closed)
+        val values = shadowOf(activity.contentResolver).insertStatements.single().contentValues
+        assertEquals(Environment.DIRECTORY_MOVIES, values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        assertTrue(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".mp4"))
         assertNull(downloadDialog())
         assertTrue(interstitialShown)
 
@@ -184,6 +197,31 @@ class DownloadFragmentTest {
         waitFor { rows?.size == 1 }
         assertEquals("Song One", rows!![0].title)
         assertEquals(uri.toString(), rows!![0].path)
+    }
+
+    @Test
+    fun downloadsStartedTogetherKeepTheirOwnKind() {
+        start()
+        var ended = 0
+        LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                if (intent.getBooleanExtra("complete", false) || intent.getBooleanExtra("fail", false))
+                    ended++
+            }
+        }, IntentFilter(DownloadDialog.BROADCAST_UPDATE_PROGRESS))
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null)
+        val video = Intent().putExtra("title", "Song One").putExtra("type", 1)
+                .putExtra("link", "https://www.smule.com/media/$KEY/video.mp4")
+        val sound = Intent().putExtra("title", "Song One").putExtra("type", 2)
+                .putExtra("link", "https://www.smule.com/media/$KEY/audio.m4a")
+        val service = Robolectric.buildService(DownloadVideoService::class.java, video).create().startCommand(0, 1)
+        service.withIntent(sound).startCommand(0, 2)
+        // The second start is taken before the first reply, which waits for the main looper.
+        while (service.get().type != 2)
+            Thread.sleep(5)
+        waitFor { ended == 2 }
+        assertEquals(setOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI),
+                shadowOf(activity.contentResolver).insertStatements.map { it.uri }.toSet())
     }
 
     @Test
