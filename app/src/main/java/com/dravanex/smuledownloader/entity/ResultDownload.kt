@@ -6,14 +6,14 @@ import android.os.Parcelable
 class ResultDownload(var fail: Boolean,
                      var complete: Boolean,
                      var progress: Int,
-                     var currendDownloadSize: String,
+                     var currentDownloadSize: String,
                      var path: String) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Booleans travel as 1 or 0 so the creator can restore them with readInt.
         parcel.writeInt(if (fail) 1 else 0)
         parcel.writeInt(if (complete) 1 else 0)
         parcel.writeInt(progress)
-        parcel.writeString(currendDownloadSize)
+        parcel.writeString(currentDownloadSize)
         parcel.writeString(path)
     }
 

@@ -67,7 +67,7 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
                         fail = true,
                         complete = false,
                         progress = 0,
-                        currendDownloadSize = "",
+                        currentDownloadSize = "",
                         path = ""
                 ))
             }
@@ -83,7 +83,7 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
         intent.putExtra("fail", result.fail)
         intent.putExtra("complete", result.complete)
         intent.putExtra("progress", result.progress)
-        intent.putExtra("currentDownload", result.currendDownloadSize)
+        intent.putExtra("currentDownload", result.currentDownloadSize)
         intent.putExtra("path", result.path)
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
@@ -147,7 +147,7 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
                                     fail = true,
                                     complete = false,
                                     progress = 0,
-                                    currendDownloadSize = "",
+                                    currentDownloadSize = "",
                                     path = ""
                             ))
 
@@ -162,7 +162,7 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
                                 fail = true,
                                 complete = false,
                                 progress = 0,
-                                currendDownloadSize = "",
+                                currentDownloadSize = "",
                                 path = ""
                         ))
                     }
@@ -252,7 +252,7 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
                             fail = false,
                             complete = false,
                             progress = progress,
-                            currendDownloadSize = currentDownload,
+                            currentDownloadSize = currentDownload,
                             path = ""
                     ))
 
@@ -267,7 +267,7 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
                     fail = false,
                     complete = true,
                     progress = 100,
-                    currendDownloadSize = currentDownload,
+                    currentDownloadSize = currentDownload,
                     path = path
             ))
             return true
@@ -277,7 +277,7 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
                     fail = true,
                     complete = false,
                     progress = 0,
-                    currendDownloadSize = "",
+                    currentDownloadSize = "",
                     path = ""
             ))
             Log.d(TAG, "End write file")

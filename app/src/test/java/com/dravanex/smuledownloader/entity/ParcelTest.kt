@@ -29,6 +29,6 @@ class ParcelTest {
 
         val result = roundTrip(ResultDownload(false, true, 42, "1 MB / 2 MB", "content://m/1"), ResultDownload.CREATOR)
         assertEquals(listOf(false, true, 42, "1 MB / 2 MB", "content://m/1"),
-                listOf(result.fail, result.complete, result.progress, result.currendDownloadSize, result.path))
+                listOf(result.fail, result.complete, result.progress, result.currentDownloadSize, result.path))
     }
 }
