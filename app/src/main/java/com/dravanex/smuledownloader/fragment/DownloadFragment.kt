@@ -120,9 +120,9 @@ class DownloadFragment : Fragment(), View.OnClickListener, ChooseDownloadDialog.
         progressDialog.setMessage(getString(R.string.processing_link))
 
         // Inflate the layout for this fragment
-        val inflate = inflater.inflate(R.layout.fragment_download, container, false)
-        initViews(inflate)
-        return inflate
+        val view = inflater.inflate(R.layout.fragment_download, container, false)
+        initViews(view)
+        return view
     }
 
     override fun onResume() {
@@ -164,11 +164,11 @@ class DownloadFragment : Fragment(), View.OnClickListener, ChooseDownloadDialog.
         }
     }
 
-    fun initViews(inflate: View) {
-        ad_frame = inflate.findViewById<FrameLayout>(R.id.ad_frame)
-        urlEditText = inflate.findViewById<TextInputEditText>(R.id.url)
-        pasteButton = inflate.findViewById<Button>(R.id.paste)
-        downloadButton = inflate.findViewById<Button>(R.id.download)
+    fun initViews(view: View) {
+        ad_frame = view.findViewById<FrameLayout>(R.id.ad_frame)
+        urlEditText = view.findViewById<TextInputEditText>(R.id.url)
+        pasteButton = view.findViewById<Button>(R.id.paste)
+        downloadButton = view.findViewById<Button>(R.id.download)
         pasteButton.setOnClickListener(this)
         downloadButton.setOnClickListener(this)
         // A link shared into the app arrives as EXTRA_TEXT on the activity intent.
@@ -291,15 +291,15 @@ class DownloadFragment : Fragment(), View.OnClickListener, ChooseDownloadDialog.
     }
 
     fun isSmuleLink(smule_link: String): String {
-        var strTemp = ""
+        var cleanLink = ""
         if (smule_link.contains("smule.com")) {
-            strTemp = smule_link.substring(smule_link.indexOf("smule.com"))
-            strTemp = "https://$strTemp"
+            cleanLink = smule_link.substring(smule_link.indexOf("smule.com"))
+            cleanLink = "https://$cleanLink"
         }
-        if (strTemp.contains(" ")) {
-            strTemp = strTemp.substring(0, strTemp.indexOf(" "))
+        if (cleanLink.contains(" ")) {
+            cleanLink = cleanLink.substring(0, cleanLink.indexOf(" "))
         }
-        return strTemp
+        return cleanLink
     }
 
     fun populateUnifiedNativeAdView(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
@@ -379,13 +379,13 @@ class DownloadFragment : Fragment(), View.OnClickListener, ChooseDownloadDialog.
         adView.setNativeAd(nativeAd)
 
         // Get the video controller for the ad.
-        val vc = nativeAd.videoController
+        val videoController = nativeAd.videoController
 
-        if (vc.hasVideoContent()) {
+        if (videoController.hasVideoContent()) {
 
             // The VideoController will call methods on this object when events occur in the video
             // lifecycle.
-            vc.videoLifecycleCallbacks = object : VideoController.VideoLifecycleCallbacks() {
+            videoController.videoLifecycleCallbacks = object : VideoController.VideoLifecycleCallbacks() {
                 override fun onVideoEnd() {
                     super.onVideoEnd()
                     Log.d(TAG, "onVideoEnd()")
@@ -403,9 +403,9 @@ class DownloadFragment : Fragment(), View.OnClickListener, ChooseDownloadDialog.
         progressDialog.show()
         // Only the part after the last '/' is sent. A link without any '/' is rejected below.
         if (smule_link.lastIndexOf("/") != -1) {
-            val substring = smule_link.substring(smule_link.lastIndexOf("/") + 1)
+            val key = smule_link.substring(smule_link.lastIndexOf("/") + 1)
 
-            var mSmuleLink = "https://www.smule.com/p/$substring/facebook_json"
+            val lookupUrl = "https://www.smule.com/p/$key/facebook_json"
 
             // Builds a Retrofit client for each lookup, with Gson decoding the reply into
             // SmuleVideo.
@@ -416,7 +416,7 @@ class DownloadFragment : Fragment(), View.OnClickListener, ChooseDownloadDialog.
             if (mCompositeDisposable != null) {
                 // subscribeOn applies to the source wherever it sits in the chain. The request
                 // therefore runs on the io scheduler, and the handlers run on the main thread.
-                mCompositeDisposable!!.add(retrofit.crawlUrl(mSmuleLink)
+                mCompositeDisposable!!.add(retrofit.crawlUrl(lookupUrl)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(this::handleResponse, this::handleError)

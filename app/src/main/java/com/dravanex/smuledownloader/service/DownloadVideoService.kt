@@ -128,13 +128,13 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
                             if (response.isSuccessful) {
                                 Log.d(TAG, "Download file success ")
                                 @SuppressLint("StaticFieldLeak")
-                                val randomTask = object : AsyncTask<Void, Void, Void>() {
+                                val writeTask = object : AsyncTask<Void, Void, Void>() {
                                     override fun doInBackground(vararg voids: Void): Void? {
                                         writeFile(response.body()!!, typeFile, type)
                                         return null
                                     }
                                 }
-                                randomTask.execute()
+                                writeTask.execute()
                             } else {
                                 // A non-2xx response goes to the catch below, which sends the failure
                                 // broadcast.
@@ -142,7 +142,7 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
                                 throw IOException("HTTP " + response.code())
                             }
                         } catch (e: Exception) {
-                            Log.d(TAG, "Erro : $e")
+                            Log.d(TAG, "Error : $e")
                             sendProgressUpdate(ResultDownload(
                                     fail = true,
                                     complete = false,
