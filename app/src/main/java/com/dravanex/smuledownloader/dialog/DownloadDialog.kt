@@ -96,7 +96,6 @@ class DownloadDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Back and outside touches cannot close it, so only the cancel button or a broadcast ends
         // the dialog.

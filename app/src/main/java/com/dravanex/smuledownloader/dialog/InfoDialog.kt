@@ -61,7 +61,7 @@ class InfoDialog(context: Context,val history: History) : Dialog(context) {
         webLinkTv = findViewById(R.id.smule_link)
         trackedLinkTv = findViewById(R.id.tracked_link)
 
-        closeImageView!!.setOnClickListener(object : View.OnClickListener {
+        closeImageView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
             }
@@ -72,7 +72,7 @@ class InfoDialog(context: Context,val history: History) : Dialog(context) {
             val adRequest = AdRequest.Builder().build()
             adView.loadAd(adRequest)
             // This listener only logs each ad event. It does not change the layout.
-            adView!!.adListener = object : AdListener() {
+            adView.adListener = object : AdListener() {
                 override fun onAdLoaded() {
                     Log.d(TAG, "onAdLoaded")
                 }

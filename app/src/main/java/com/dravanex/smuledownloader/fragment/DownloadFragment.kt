@@ -112,7 +112,7 @@ class DownloadFragment : Fragment(), View.OnClickListener, ChooseDownloadDialog.
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Scoped to the activity, so the same HistoryViewModel is shared with anything else the
         // activity hosts.
-        historyViewModel = ViewModelProviders.of(activity!!).get(HistoryViewModel::class.java!!)
+        historyViewModel = ViewModelProviders.of(activity!!).get(HistoryViewModel::class.java)
         progressDialog = ProgressDialog(context)
         // The user must wait for the lookup to finish. handleResponse, handleError or the bad-link
         // branch always dismisses it.
@@ -485,39 +485,39 @@ class DownloadFragment : Fragment(), View.OnClickListener, ChooseDownloadDialog.
 
         // Missing text fields get defaults before DownloadObject and History are built, so the !!
         // on title, message and song_info_url there cannot fail.
-        if (videoDownload.performance!!.title == null)
-            videoDownload.performance!!.title = getString(R.string.no_title)
-        if (videoDownload.performance!!.message == null)
-            videoDownload.performance!!.message = getString(R.string.no_description)
-        if (videoDownload.performance!!.song_info_url == null)
-            videoDownload.performance!!.song_info_url = ""
-        downloadObject = DownloadObject(videoDownload.performance!!.title!!,
-                videoDownload.performance!!.title!!, 0, 0, "", 1)
+        if (videoDownload.performance.title == null)
+            videoDownload.performance.title = getString(R.string.no_title)
+        if (videoDownload.performance.message == null)
+            videoDownload.performance.message = getString(R.string.no_description)
+        if (videoDownload.performance.song_info_url == null)
+            videoDownload.performance.song_info_url = ""
+        downloadObject = DownloadObject(videoDownload.performance.title!!,
+                videoDownload.performance.title!!, 0, 0, "", 1)
 
         history = null
 
         typeDownload = type
 
         // Kept until downloadFinish, which adds the file path and stores it.
-        history = History(videoDownload.performance!!.title!!,
-                videoDownload.performance!!.message!!,
+        history = History(videoDownload.performance.title!!,
+                videoDownload.performance.message!!,
                 type,
-                "https://www.smule.com" + videoDownload.performance!!.web_url!!,
-                "https://www.smule.com" + videoDownload.performance!!.song_info_url!!,
+                "https://www.smule.com" + videoDownload.performance.web_url!!,
+                "https://www.smule.com" + videoDownload.performance.song_info_url!!,
                 System.currentTimeMillis(),
-                videoDownload.performance!!.cover_url!!, "")
+                videoDownload.performance.cover_url!!, "")
 
         if (type == 1) {
             downloadObject!!.url = "https://www.smule.com/redir?e=1&url=" +
-                    URLEncoder.encode(videoDownload.performance!!.video_media_mp4_url!!, "UTF-8")
+                    URLEncoder.encode(videoDownload.performance.video_media_mp4_url!!, "UTF-8")
             downloadObject!!.type = 1
         } else if (type == 2) {
             downloadObject!!.url = "https://www.smule.com/redir?e=1&url=" +
-                    URLEncoder.encode(videoDownload.performance!!.media_url!!, "UTF-8")
+                    URLEncoder.encode(videoDownload.performance.media_url!!, "UTF-8")
             downloadObject!!.type = 2
         } else {
             // The cover is fetched directly, without the redirect.
-            downloadObject!!.url = videoDownload.performance!!.cover_url!!
+            downloadObject!!.url = videoDownload.performance.cover_url!!
             downloadObject!!.type = 3
         }
 
@@ -549,11 +549,11 @@ class DownloadFragment : Fragment(), View.OnClickListener, ChooseDownloadDialog.
         if (history != null && historyViewModel != null) {
             history!!.path = path
             if (historyViewModel == null) {
-                historyViewModel = ViewModelProviders.of(activity!!).get(HistoryViewModel::class.java!!)
+                historyViewModel = ViewModelProviders.of(activity!!).get(HistoryViewModel::class.java)
             }
             historyViewModel.insert(history!!)
             // Asks the media scanner to index the file so it shows up in the gallery.
-            galleryAddPic(history!!.path!!)
+            galleryAddPic(history!!.path)
         }
         // Shows the interstitial only if one finished loading. Otherwise nothing is shown.
         if (mInterstitialAd != null && mInterstitialAd!!.isLoaded) {
@@ -564,7 +564,6 @@ class DownloadFragment : Fragment(), View.OnClickListener, ChooseDownloadDialog.
     }
 
     private fun galleryAddPic(path: String) {
-        val name = path.substring(path.lastIndexOf("/") + 1)
         try {
             // Any failure building or sending the scan request is logged and ignored, so a failed
             // scan does not affect the finished download.

@@ -10,7 +10,7 @@ import com.dravanex.smuledownloader.database.SmuleDatabase
 import com.dravanex.smuledownloader.entity.History
 
 class HistoryRepository(application: Application) {
-    private var historyDao: HistoryDao = SmuleDatabase.getInstance(application.applicationContext)!!.historyDao()
+    private var historyDao: HistoryDao = SmuleDatabase.getInstance(application.applicationContext).historyDao()
     /**
      * Pages of 10 rows are loaded from the DAO source as observers scroll the list.
      */
