@@ -102,7 +102,7 @@ class InfoDialog(context: Context,val history: History) : Dialog(context) {
         }
 
         // Type 2 entries show their remote thumbnail, others the downloaded file
-        if (history.type == 2) {
+        if (history.type == ChooseDownloadDialog.SOUND) {
             Glide.with(context).load(history.thumbnail).into(thumbnail)
         } else {
             Glide.with(context).load(history.path).into(thumbnail)

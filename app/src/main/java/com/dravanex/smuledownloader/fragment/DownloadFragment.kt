@@ -492,7 +492,7 @@ class DownloadFragment : Fragment(), View.OnClickListener, ChooseDownloadDialog.
         if (videoDownload.performance.song_info_url == null)
             videoDownload.performance.song_info_url = ""
         downloadObject = DownloadObject(videoDownload.performance.title!!,
-                videoDownload.performance.title!!, 0, 0, "", 1)
+                videoDownload.performance.title!!, 0, 0, "", ChooseDownloadDialog.VIDEO)
 
         history = null
 
@@ -507,18 +507,18 @@ class DownloadFragment : Fragment(), View.OnClickListener, ChooseDownloadDialog.
                 System.currentTimeMillis(),
                 videoDownload.performance.cover_url!!, "")
 
-        if (type == 1) {
+        if (type == ChooseDownloadDialog.VIDEO) {
             downloadObject!!.url = "https://www.smule.com/redir?e=1&url=" +
                     URLEncoder.encode(videoDownload.performance.video_media_mp4_url!!, "UTF-8")
-            downloadObject!!.type = 1
-        } else if (type == 2) {
+            downloadObject!!.type = ChooseDownloadDialog.VIDEO
+        } else if (type == ChooseDownloadDialog.SOUND) {
             downloadObject!!.url = "https://www.smule.com/redir?e=1&url=" +
                     URLEncoder.encode(videoDownload.performance.media_url!!, "UTF-8")
-            downloadObject!!.type = 2
+            downloadObject!!.type = ChooseDownloadDialog.SOUND
         } else {
             // The cover is fetched directly, without the redirect.
             downloadObject!!.url = videoDownload.performance.cover_url!!
-            downloadObject!!.type = 3
+            downloadObject!!.type = ChooseDownloadDialog.IMAGE
         }
 
         // A dialog already attached under this tag is reused rather than created again.

@@ -14,6 +14,7 @@ import android.text.format.Formatter
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dravanex.smuledownloader.entity.ResultDownload
+import com.dravanex.smuledownloader.entity.SmuleObject
 import com.dravanex.smuledownloader.util.SettingUtils
 import com.dravanex.smuledownloader.util.StringUtils
 import java.io.File
@@ -56,8 +57,8 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
 
                 // 1: video, 2: audio, otherwise the extension is taken from the link
                 typeFile = when (type) {
-                    1 -> TYPE_FILE_VIDEO
-                    2 -> TYPE_FILE_MUSIC
+                    SmuleObject.VIDEO -> TYPE_FILE_VIDEO
+                    SmuleObject.MUSIC -> TYPE_FILE_MUSIC
                     else -> link.substring(link.lastIndexOf(".") + 1)
                 }
 
@@ -202,13 +203,13 @@ class DownloadVideoService @JvmOverloads constructor(name: String = TAG) : Inten
                 // audio under Music, and anything else to images under Pictures. Here path holds
                 // the content URI, not a file path.
                 when (type) {
-                    1 -> {
+                    SmuleObject.VIDEO -> {
                         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES)
                         uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
                         path = uri.toString()
                         outputStream = contentResolver.openOutputStream(uri!!)
                     }
-                    2 -> {
+                    SmuleObject.MUSIC -> {
                         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC)
                         uri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues)
                         path = uri.toString()
